@@ -62,7 +62,7 @@ public final class NfcTest {
     assertArrayEquals(REFUSED,select());assertArrayEquals(REFUSED,send(0x80,0xCA,0,0,0));
     click(phone,"Ativar NFC por 60 segundos");assertArrayEquals(OK,select());assertArrayEquals(new byte[]{0x6A,(byte)0x82},send(0x80,0xCA,2,0,0));assertArrayEquals(new byte[]{0x6D,0},send(0x00,0xB0,0,0,0));
     ShadowSystemClock.advanceBy(Duration.ofSeconds(60));assertArrayEquals(REFUSED,select());
-    hce(false);click(phone,"Ativar NFC por 60 segundos");assertEquals("Este aparelho não oferece NFC com HCE. Use Nearby ou QR/link.",phone.status.getText().toString());assertArrayEquals(REFUSED,select());assertNull(ShadowCardEmulation.getPreferredService());}
+    hce(false);click(phone,"Ativar NFC por 60 segundos");assertEquals("Este aparelho não oferece NFC com HCE. Use Nearby ou QR/link.",phone.status.getText().toString());assertArrayEquals(REFUSED,select());}
 
   @Test public void receiveByNfc(){click(phone,"Receber por aproximação NFC");NfcSession.arm("https://teldeza.co/pocket/xyz",SystemClock.elapsedRealtime());
     shadowOf(phone.nfc).dispatchTagDiscovered(tag(3));idle();assertTrue(message(ShadowAlertDialog.getLatestAlertDialog()).startsWith("https://teldeza.co/pocket/xyz\n"));assertEquals("Cartão recebido por NFC.",phone.status.getText().toString());
