@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -35,16 +36,17 @@ public final class MainActivityTest {
 
   static MainActivity launch(String deepLink){return Robolectric.buildActivity(MainActivity.class,deepLink==null?new Intent(Intent.ACTION_MAIN):new Intent(Intent.ACTION_VIEW,Uri.parse(deepLink))).setup().get();}
   static void idle(){shadowOf(Looper.getMainLooper()).idle();}
-  static String saved(){return RuntimeEnvironment.getApplication().getSharedPreferences("lab",Context.MODE_PRIVATE).getString("url",null);}
+  static SharedPreferences prefs(){return RuntimeEnvironment.getApplication().getSharedPreferences("lab",Context.MODE_PRIVATE);}
+  static String saved(){return prefs().getString("url",null);}
   static boolean click(View view,String label){if(view instanceof Button&&label.equals(((Button)view).getText().toString()))return view.performClick();if(view instanceof ViewGroup)for(int index=0;index<((ViewGroup)view).getChildCount();index++)if(click(((ViewGroup)view).getChildAt(index),label))return true;return false;}
   static void click(Activity activity,String label){assertTrue(label,click(activity.getWindow().getDecorView(),label));idle();}
   static void answer(AlertDialog dialog,int which){dialog.getButton(which).performClick();idle();}
   static String message(AlertDialog dialog){return shadowOf(dialog).getMessage().toString();}
   static String code(AlertDialog dialog){Matcher match=Pattern.compile("Código: (\\d{4})").matcher(message(dialog));assertTrue(match.find());return match.group(1);}
 
-  @Test public void startRestoresTheSavedLink(){RuntimeEnvironment.getApplication().getSharedPreferences("lab",Context.MODE_PRIVATE).edit().putString("url",LINK).commit();assertEquals(LINK,launch(null).urlField.getText().toString());}
+  @Test public void startRestoresTheSavedLink(){prefs().edit().putString("url",LINK).commit();assertEquals(LINK,launch(null).urlField.getText().toString());}
 
-  @Test public void prepareByDeepLink(){RuntimeEnvironment.getApplication().getSharedPreferences("lab",Context.MODE_PRIVATE).edit().putString("url",LINK).commit();
+  @Test public void prepareByDeepLink(){prefs().edit().putString("url",LINK).commit();
     assertEquals("https://lab.teldeza.co/pocket/x_1",launch("teldeza-lab://prepare?url=https://Lab.Teldeza.co/pocket/x_1").urlField.getText().toString());
     assertEquals(LINK,launch("teldeza-lab://prepare?url=https://evil.example/card/x").urlField.getText().toString());
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(NEARBY);ActivityController<MainActivity> controller=Robolectric.buildActivity(MainActivity.class,new Intent(Intent.ACTION_MAIN)).setup();MainActivity activity=controller.get();click(activity,"Receber por Nearby");assertTrue(activity.busy);
