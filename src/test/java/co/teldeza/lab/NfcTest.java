@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 
 /**
  * One phone with NFC and HCE; the other phone's part is handed in: the reader's APDUs for the
@@ -57,7 +58,7 @@ public final class NfcTest {
 
   @Test public void emitByNfc(){String link="https://teldeza.co/card/"+"a".repeat(300);phone.urlField.setText(link);click(phone,"Ativar NFC por 60 segundos");
     assertEquals(new ComponentName(phone,CardHceService.class),ShadowCardEmulation.getPreferredService());assertArrayEquals(OK,select());
-    byte[] first=send(0x80,0xCA,0,0,0),second=send(0x80,0xCA,1,0,0);assertEquals(242,first.length);assertArrayEquals(new byte[]{(byte)0x90,(byte)0xAF},java.util.Arrays.copyOfRange(first,240,242));assertArrayEquals(OK,java.util.Arrays.copyOfRange(second,second.length-2,second.length));
+    byte[] first=send(0x80,0xCA,0,0,0),second=send(0x80,0xCA,1,0,0);assertEquals(242,first.length);assertArrayEquals(new byte[]{(byte)0x90,(byte)0xAF},Arrays.copyOfRange(first,240,242));assertArrayEquals(OK,Arrays.copyOfRange(second,second.length-2,second.length));
     ByteArrayOutputStream output=new ByteArrayOutputStream();output.write(first,0,240);output.write(second,0,second.length-2);assertEquals(link,output.toString(StandardCharsets.UTF_8));
     assertArrayEquals(REFUSED,select());assertArrayEquals(REFUSED,send(0x80,0xCA,0,0,0));
     click(phone,"Ativar NFC por 60 segundos");assertArrayEquals(OK,select());assertArrayEquals(new byte[]{0x6A,(byte)0x82},send(0x80,0xCA,2,0,0));assertArrayEquals(new byte[]{0x6D,0},send(0x00,0xB0,0,0,0));
